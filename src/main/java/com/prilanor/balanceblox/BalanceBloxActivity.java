@@ -922,7 +922,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 			  helpScreen.LoadContent(Content);
 			  
 			  if(setBuyDialog)
-			   initBuyDialog();
+			   createBuyDialog();
 			    
 			   // loadGameState decides whether a saved game is resumed (true) or the menu opens.
 			   switchToGame = gameLoopScreen.loadGameState();
@@ -1241,6 +1241,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
    {
 	   if(switchToGame)
 	   {
+         switchToGame = false;
          switchGameMode(EGMODE.GMODE_GAME);
          
          // A resumed game always starts paused.
