@@ -113,6 +113,7 @@ public class GameActivity extends Activity
 	{
 		super.onResume();
 		running = true;
+		resetUpdateTimer();
 		gameThread = new Thread(new Runnable()
 		{
 			public void run()
@@ -145,7 +146,6 @@ public class GameActivity extends Activity
 			contentLoaded = true;
 			listener.LoadContent(Content);
 		}
-		resetUpdateTimer();
 		while (running)
 		{
 			final long now = SystemClock.uptimeMillis();
