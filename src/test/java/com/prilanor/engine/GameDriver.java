@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -35,14 +36,19 @@ public class GameDriver
 	{
 		for (int i = 0; i < count; i++)
 		{
+			// One jump of the clock, so that the loop sees the whole frame's time at once.
 			looper.idle();
-			looper.idleFor(Duration.ofMillis(20));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 			final long now = SystemClock.uptimeMillis();
 			final long deadline = System.currentTimeMillis() + 10000;
 			while (game.lastUpdateTime < now)
 			{
 				if (System.currentTimeMillis() > deadline || !game.gameThread.isAlive())
-					throw new AssertionError("the game loop ran no frame");
+				{
+					final AssertionError error = new AssertionError("the game loop ran no frame; it stands at:");
+					error.setStackTrace(game.gameThread.getStackTrace());
+					throw error;
+				}
 				Thread.sleep(1);
 			}
 			synchronized (game.frame)
