@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,14 @@ public abstract class GameHarness
 	public void allowMusic()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1600, 0));
+	}
+
+	/** Ends the game's loop, which would go on drawing into the next test. */
+	@After
+	public void leave()
+	{
+		if (controller != null)
+			controller.pause().stop().destroy();
 	}
 
 	/** Starts the game and runs its first frame, which loads it. */
