@@ -34,9 +34,11 @@ public class SpriteBatch
 		paint.setXfermode(blendState == BlendState.Additive ? additive : null);
 	}
 
+	/**
+	 * Nothing waits: every sprite was drawn when it was given.
+	 */
 	public void End()
 	{
-		paint.setXfermode(null);
 	}
 
 	public void Draw(Texture2D texture, Vector2 position, Color color)

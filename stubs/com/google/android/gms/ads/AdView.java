@@ -7,10 +7,6 @@ import android.view.View;
 
 public class AdView extends View
 {
-	AdSize adSize;
-	String adUnitId;
-	AdListener adListener;
-
 	public AdView(Context context)
 	{
 		super(context);
@@ -18,16 +14,13 @@ public class AdView extends View
 
 	public void setAdSize(AdSize size)
 	{
-		adSize = size;
 	}
 
 	public void setAdUnitId(String id)
 	{
-		adUnitId = id;
 	}
 
 	public void setAdListener(AdListener listener)
 	{
-		adListener = listener;
 	}
 }
