@@ -433,6 +433,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 							    // Any value other than 1, or a missing file, counts as a first
 							    // start.
 							    firstStart = fis.read();
+							    fis.close();
 							 }
 							 catch(Exception e)
 							 {

@@ -465,8 +465,9 @@ public class CGameLoopScreen implements GameScreen {
 		for (i = 0; i < blocksCount; i++) {
 			particleEmitterArray[i].isThere = false;
 		}
+		FileInputStream inStream = null;
 		try {
-			FileInputStream inStream = mainGame.openFileInput("gamestate");
+			inStream = mainGame.openFileInput("gamestate");
 			// Create a new file input stream
 			final FileInputStream fileStream = new FileInputStream(inStream.getFD());
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -514,6 +515,13 @@ public class CGameLoopScreen implements GameScreen {
 			inStream.close();
 		} catch (Exception e1) {
 			// just do nothing
+		} finally {
+			// A file that fails to parse skips the closes above; fileStream shares this descriptor.
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (Exception e2) {
+			}
 		}
 		return ret;
 	}
@@ -888,7 +896,7 @@ public class CGameLoopScreen implements GameScreen {
 	int getRemoveSizeForFirstRemoveBlockElement(int columnIndex, int posIndex) {
 		removeHBlocks(posIndex, columnIndex, removeHBlock);
 		removeVBlocks(posIndex, columnIndex, removeVBlock);
-		final int size = removeVBlock.size() + removeHBlock.size();
+		final int size = (removeVBlock.size() > 2 ? removeVBlock.size() : 0) + (removeHBlock.size() > 2 ? removeHBlock.size() : 0);
 		removeVBlock.clear();
 		removeHBlock.clear();
 		return size;
@@ -941,8 +949,8 @@ public class CGameLoopScreen implements GameScreen {
 				size = cursize;
 				newType = removeBlock.firstElement().type;
 			}
-			// The threshold applies to the combined vertical and horizontal count. Below it the
-			// joker is turned back into a joker worth 1 and nothing is removed.
+			// Only runs of more than 2 count, as for a normal block. Without one the joker is
+			// turned back into a joker worth 1 and nothing is removed.
 			if (size > 2) {
 				removeBlock.firstElement().type = newType;
 				removeHBlocks(posIndex, columnIndex, removeHBlock);

@@ -112,7 +112,8 @@ public class CMenuScreen implements GameScreen
 		{
 			Vector2 tPos = mainGame.getCurrentTouchPos();
 			 // First match wins. The achievements rectangle starts at x 189, inside the non-TSTORE
-			 // score button's 24 to 280 span, so taps in the overlap reach achievements first.
+			 // score button's 24 to 280 span, so once signed in, when it shows, taps in the
+			 // overlap reach achievements first.
 			 if (buttonPrilaNor.Intersects(tPos) && mainGame.market != EMARKET.EMARKET_TSTORE)
 			{
 				// Any exception from starting the activity is ignored, so the tap does nothing and
@@ -187,7 +188,7 @@ public class CMenuScreen implements GameScreen
 					
 				}
 			}
-			else if (buttonAchievements.Intersects(tPos) && mainGame.mGamesClient != null)
+			else if (buttonAchievements.Intersects(tPos) && mainGame.mGamesClient != null && mainGame.signedIn)
 			{
 				mainGame.showAchievements();
 			}

@@ -104,7 +104,7 @@ public class CParticleEmitter
     	    				texture,
     	    				pos,
 	        				tempVector1,
-	        				(float)(mGame.randomNext((int)(maxScale*1000)) + (int)(minScale*1000)*2)/1000,
+	        				(float)(mGame.randomNext((int)(minScale*1000), (int)(maxScale*1000)))/1000,
 	        				maxLifeTime
 	        				);
     				return;

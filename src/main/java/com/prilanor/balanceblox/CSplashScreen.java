@@ -47,7 +47,7 @@ public class CSplashScreen  implements GameScreen
 		{
 			loadGameData+=time;
 
-			if(loadGameData>=4)
+			if(loadGameData>=4 && !mainGame.allGameDataLoaded)
 			{
 				mainGame.loadGameData();
 			}

@@ -216,8 +216,9 @@ public class JobsTest extends GameHarness
 		start();
 		assertTrue(game.signedIn);
 		game.signedIn = false;
-		tap(100, 620);
+		tap(230, 620);
 		assertTrue(game.signedIn);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
 		play();
 		board.addScore(2100);
 		driver.back();
