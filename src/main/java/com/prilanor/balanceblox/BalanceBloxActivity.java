@@ -145,9 +145,9 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 	{
 		try
 		{
-			FileInputStream fos = openFileInput("highscore");
+			FileInputStream fis = openFileInput("highscore");
 			
-			FileInputStream fi = new FileInputStream(fos.getFD());
+			FileInputStream fi = new FileInputStream(fis.getFD());
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();	
 			DocumentBuilder builder =factory.newDocumentBuilder();				
@@ -174,7 +174,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 			 lastScoreString = Integer.toString(lastScore);
 			 
 			 fi.close();
-			 fos.close();
+			 fis.close();
 		}
 		catch(Exception e)
 		{
@@ -460,12 +460,12 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 										try
 										{
 										 
-											 String packed =getClass().getPackage().getName();
-											 String request = "http://www.studio.example/client/news.php?platform="+platform+"&game="+packed+"&language="+language+"&clientNewsId="+0;
-											 HttpGet firstStart = new HttpGet(request);
+											 String packageName =getClass().getPackage().getName();
+											 String request = "http://www.studio.example/client/news.php?platform="+platform+"&game="+packageName+"&language="+language+"&clientNewsId="+0;
+											 HttpGet newsRequest = new HttpGet(request);
 											
-											 HttpClient firstStartClient = new DefaultHttpClient();
-											 firstStartClient.execute(firstStart);
+											 HttpClient newsClient = new DefaultHttpClient();
+											 newsClient.execute(newsRequest);
 										}
 										catch(Exception e)
 										{
@@ -821,9 +821,9 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 			
 			try
 			{
-				FileInputStream fos = openFileInput("ConfigData");
+				FileInputStream fis = openFileInput("ConfigData");
 				
-				FileInputStream fi = new FileInputStream(fos.getFD());
+				FileInputStream fi = new FileInputStream(fis.getFD());
 				
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();	
 				DocumentBuilder builder =factory.newDocumentBuilder();				
@@ -848,7 +848,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 				 
 				 
 				 fi.close();
-				 fos.close();
+				 fis.close();
 			}
 			catch(Exception e)
 			{

@@ -91,7 +91,7 @@ public class CGameLoopScreen implements GameScreen {
 	Texture2D redRightTexture;
 	Vector2 redLeftPos;
 	Vector2 redRightPos;
-	CVertices2D[] rowsVertices;
+	CVertices2D[] columnVertices;
 	int bloxCount;
 	float force = 0;
 	public boolean allBloxDown = true;
@@ -552,9 +552,9 @@ public class CGameLoopScreen implements GameScreen {
 				serializer.attribute("", "nextBlockScore", Integer.toString(nextBlock.score));
 				for (int i = 0; i < blockColumns.size(); i++) {
 					serializer.startTag("", "column");
-					final Vector<Block> row = blockColumns.elementAt(i);
-					for (int j = 0; j < row.size(); j++) {
-						final Block blk = row.elementAt(j);
+					final Vector<Block> column = blockColumns.elementAt(i);
+					for (int j = 0; j < column.size(); j++) {
+						final Block blk = column.elementAt(j);
 						serializer.startTag("", "row");
 						serializer.attribute("", "xpos", Float.toString(blk.pos.X));
 						serializer.attribute("", "ypos", Float.toString(blk.pos.Y));
@@ -714,7 +714,7 @@ public class CGameLoopScreen implements GameScreen {
 					for (int i = 0; i < columnCount; i++) {
 						// Column strips are rotated with the board, so the chosen column matches
 						// what is drawn at the current tilt.
-						rowsVertices[i].getRotatedVertices(angle, anglePos, tmpVert);
+						columnVertices[i].getRotatedVertices(angle, anglePos, tmpVert);
 						if (tmpVert.Intersects(tmpVec3)) {
 							dropColumnIndex = i;
 							break;
@@ -799,12 +799,12 @@ public class CGameLoopScreen implements GameScreen {
 							tapSound1.play();
 						}
 						// A block can appear more than once in removeBlock. After its first
-						// removal rrow.contains is false, so later copies are skipped.
+						// removal column.contains is false, so later copies are skipped.
 						for (final Block block : removeBlock) {
-							for (final Vector<Block> rrow : blockColumns) {
-								if (rrow.contains(block)) {
+							for (final Vector<Block> column : blockColumns) {
+								if (column.contains(block)) {
 									block.destroy();
-									rrow.remove(block);
+									column.remove(block);
 									Texture2D emitterTexture;
 									switch (block.type) {
 									case BLUE:
@@ -849,9 +849,9 @@ public class CGameLoopScreen implements GameScreen {
 				// Force is recomputed from scratch each frame. Only blocks that have landed
 				// contribute.
 				force = 0;
-				for (final Vector<Block> row : blockColumns) {
-					bloxCount += row.size();
-					for (final Block cBlock : row) {
+				for (final Vector<Block> column : blockColumns) {
+					bloxCount += column.size();
+					for (final Block cBlock : column) {
 						if (cBlock.firstCollision) {
 							force += cBlock.force;
 						}
@@ -1076,16 +1076,16 @@ public class CGameLoopScreen implements GameScreen {
 		currentBlock = new Block(mainGame);
 		currentBlock.pos.X = anglePos.X - 35;
 		currentBlock.pos.Y = anglePos.Y + 35;
-		rowsVertices = new CVertices2D[columnCount];
+		columnVertices = new CVertices2D[columnCount];
 		// Each column strip is 58 px wide and spans the full height from 0 to 768. The strips are
 		// used only for touch hit-testing.
 		final float blockXS = blockSize.X + blockMargin;
 		for (i = 0; i < columnCount; i++) {
-			rowsVertices[i] = new CVertices2D(4);
-			rowsVertices[i].setPos(0, minBlockXPos + i * blockXS, 0);
-			rowsVertices[i].setPos(1, minBlockXPos + (i + 1) * blockXS, 0);
-			rowsVertices[i].setPos(2, minBlockXPos + (i + 1) * blockXS, 768);
-			rowsVertices[i].setPos(3, minBlockXPos + i * blockXS, 768);
+			columnVertices[i] = new CVertices2D(4);
+			columnVertices[i].setPos(0, minBlockXPos + i * blockXS, 0);
+			columnVertices[i].setPos(1, minBlockXPos + (i + 1) * blockXS, 0);
+			columnVertices[i].setPos(2, minBlockXPos + (i + 1) * blockXS, 768);
+			columnVertices[i].setPos(3, minBlockXPos + i * blockXS, 768);
 		}
 		scorePos = new Vector2(iconGameScore.X + 60, iconGameScore.Y + 18);
 		score1 = Content.LoadTexture2D("gfx/1");

@@ -18,19 +18,19 @@ public class CParticle
 		sceneColor = new Color(Color.White);
 	}
 
-	public void init(Texture2D texturen, Vector2 ipos, Vector2 ivelocity)
+	public void init(Texture2D texture, Vector2 ipos, Vector2 ivelocity)
 	{
 		// A max lifetime of 0 means the particle never expires by age.
-		init(texturen, ipos, ivelocity, 1.0f, 0.0f);
+		init(texture, ipos, ivelocity, 1.0f, 0.0f);
 	}
-	public void init(Texture2D texturen, Vector2 ipos, Vector2 ivelocity, float iscale, float imaxLifetime)
+	public void init(Texture2D texture, Vector2 ipos, Vector2 ivelocity, float iscale, float imaxLifetime)
 	{
-		mTexture = texturen;
+		mTexture = texture;
 		pos.X = ipos.X;
 		pos.Y = ipos.Y;
 		// Centre origin, so position, scale and drawing are all about the texture's middle.
-		origin.X = texturen.halfWidth;
-		origin.Y = texturen.halfHeight;
+		origin.X = texture.halfWidth;
+		origin.Y = texture.halfHeight;
 		velocity.X = ivelocity.X;
 		velocity.Y = ivelocity.Y;
 		isThere = true;

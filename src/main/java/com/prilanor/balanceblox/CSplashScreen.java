@@ -10,7 +10,7 @@ import com.prilanor.engine.Vector2;
 public class CSplashScreen  implements GameScreen
 {
 
-	float loadGameData=0;
+	float loadTimer=0;
 
 	BalanceBloxActivity mainGame;
 	SpriteBatch spriteBatch;
@@ -45,9 +45,9 @@ public class CSplashScreen  implements GameScreen
 		// loading.
 		if(mainGame.market==BalanceBloxActivity.EMARKET.EMARKET_TSTORE)
 		{
-			loadGameData+=time;
+			loadTimer+=time;
 
-			if(loadGameData>=4 && !mainGame.allGameDataLoaded)
+			if(loadTimer>=4 && !mainGame.allGameDataLoaded)
 			{
 				mainGame.loadGameData();
 			}
