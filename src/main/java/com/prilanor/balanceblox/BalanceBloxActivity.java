@@ -219,7 +219,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 			// MODE_PRIVATE overwrites the whole file, which always holds exactly one Hscore
 			// element.
 			FileOutputStream fos = openFileOutput("highscore",Context.MODE_PRIVATE);
-			fos.write((writer.toString()).getBytes());
+			fos.write(writer.toString().getBytes());
 			fos.close();
 			
 		} 
@@ -317,7 +317,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
          
         super.onCreate(savedInstanceState);
       
-        if ( Build.VERSION.SDK_INT >= 9)  // landscape reverse begin with android 2.3
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)  // landscape reverse begin with android 2.3
   	    {
   	      // From API 9 on, sensor landscape allows both landscape directions. Older devices keep
   	      // the default orientation.
@@ -374,16 +374,14 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 	public void LoadContent(ContentManager Content)
 	{
 		
-		// The ad objects are created on the UI thread. The cast only holds because onCreate
-		// registered this activity with setGameListener.
+		// The ad objects are created on the UI thread.
 		runOnUiThread(new Runnable() 
 		{
 			  public void run()
 		      {
 				  adRequest = new AdRequest.Builder().build();
 		
-						BalanceBloxActivity mainGame = (BalanceBloxActivity) listener;
-						interstitial = new InterstitialAd(mainGame);
+						interstitial = new InterstitialAd(BalanceBloxActivity.this);
 						interstitial.setAdUnitId(publisherID);
 						
 						interstitial.setAdListener(new AdListener() {
@@ -405,7 +403,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 						// on the first start with a network connection, notify the news service and sign in
 						try
 						{
-						   ConnectivityManager connMgr = (ConnectivityManager) mainGame.getSystemService(Context.CONNECTIVITY_SERVICE);
+						   ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						   NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 						   NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 							 
@@ -643,7 +641,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
  		 		    }
 					
 					 Intent viewIntent =
-						     new Intent("android.intent.action.VIEW",
+						     new Intent(Intent.ACTION_VIEW,
 						                Uri.parse(AdFreeMarketLink));
 	
 				     startActivity(viewIntent);
@@ -667,7 +665,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
  		 		    }
 					
 					 Intent viewIntent =
-						     new Intent("android.intent.action.VIEW",
+						     new Intent(Intent.ACTION_VIEW,
 						                Uri.parse(MarketLink));
 	
 				     startActivity(viewIntent);
@@ -876,7 +874,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 				serializer.endDocument();
 				
 				FileOutputStream fos = openFileOutput("ConfigData",Context.MODE_PRIVATE);
-				fos.write((writer.toString()).getBytes());
+				fos.write(writer.toString().getBytes());
 				fos.close();
 				
 			} 
@@ -919,7 +917,7 @@ public class BalanceBloxActivity extends GameActivity implements GameListener , 
 			 gameLoopScreen =new CGameLoopScreen(this);
 			 gameLoopScreen.LoadContent(Content);
 			  
-			  helpScreen = new CHelpScreen(BalanceBloxActivity.this);
+			  helpScreen = new CHelpScreen(this);
 			  helpScreen.LoadContent(Content);
 			  
 			  if(setBuyDialog)

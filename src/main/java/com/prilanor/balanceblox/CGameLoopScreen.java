@@ -138,8 +138,7 @@ public class CGameLoopScreen implements GameScreen {
 	 * which is why callers require more than 2.
 	 */
 	void removeVBlocks(int row, int col, Vector<Block> bRemoveList) {
-		Vector<Block> b;
-		b = getAdjacentVBlocksFromSameType(row, col);
+		Vector<Block> b = getAdjacentVBlocksFromSameType(row, col);
 		// recursive scan for more blocks
 		int s = b.size();
 		if (s > 0) {
@@ -228,8 +227,7 @@ public class CGameLoopScreen implements GameScreen {
 	Vector<Block> removeHBlock;
 
 	void removeHBlocks(int row, int col, Vector<Block> bRemoveList) {
-		Vector<Block> b;
-		b = getAdjacentHBlocksFromSameType(row, col);
+		Vector<Block> b = getAdjacentHBlocksFromSameType(row, col);
 		// recursive scan for more blocks
 		int s = b.size();
 		if (s > 0) {
@@ -471,8 +469,7 @@ public class CGameLoopScreen implements GameScreen {
 			// Create a new file input stream
 			final FileInputStream fileStream = new FileInputStream(inStream.getFD());
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder;
-			builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(fileStream);
 			final Element root = dom.getDocumentElement();
 			// Only a file whose gamemode attribute is 1 restores the board. Any read or parse
@@ -570,8 +567,7 @@ public class CGameLoopScreen implements GameScreen {
 			serializer.endTag("", "SaveGame");
 			serializer.endDocument();
 			// Write the XML file out to the correct location
-			FileOutputStream fos = null;
-			fos = mainGame.openFileOutput("gamestate", Context.MODE_PRIVATE);
+			FileOutputStream fos = mainGame.openFileOutput("gamestate", Context.MODE_PRIVATE);
 			fos.write(writer.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
@@ -722,7 +718,7 @@ public class CGameLoopScreen implements GameScreen {
 					}
 					if (dropColumnIndex != -1) {
 						// calc xpos of blox
-						dropXPos = (int) ((dropColumnIndex * blockSize.X)) + minBlockXPos + ((dropColumnIndex + 1) * blockMargin);
+						dropXPos = (int) (dropColumnIndex * blockSize.X) + minBlockXPos + ((dropColumnIndex + 1) * blockMargin);
 						positionerPos.X = dropXPos;
 						tapped = true;
 					} else {
@@ -859,8 +855,8 @@ public class CGameLoopScreen implements GameScreen {
 				}
 				// The board turns by the summed force of landed blocks scaled by 0.01 per unit of
 				// time. Reaching ±0.4 clamps the angle and ends the game.
-				angle += ((force * time * 0.01f));
-				if ((angle >= 0.4) || (angle <= -0.4)) {
+				angle += force * time * 0.01f;
+				if (angle >= 0.4 || angle <= -0.4) {
 					if (angle < 0)
 						angle = -0.4f;
 					if (angle > 0)
@@ -1051,7 +1047,7 @@ public class CGameLoopScreen implements GameScreen {
 		maxBlockYPos = (int) anglePos.Y - 7;
 		// Worked numbers: 592 - 520/2 = 332, then minus (10 - 3) = 7, giving 325.
 		minBlockXPos = (int) (anglePos.X - ((columnCount * blockSize.X) / 2));
-		minBlockXPos -= columnCount - (blockMargin / 2) * 1;
+		minBlockXPos -= columnCount - blockMargin / 2;
 		// Both the block pool and the emitter pool are sized to the 70 board cells.
 		blocksCount = rowCount * columnCount;
 		redLeftTexture = Content.LoadTexture2D("gfx/redLeft");

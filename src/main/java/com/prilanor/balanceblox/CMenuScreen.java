@@ -121,7 +121,7 @@ public class CMenuScreen implements GameScreen
 				try
 				{
 					Intent viewIntent =
-							new Intent("android.intent.action.VIEW", Uri.parse(mainGame.MoreGamesLink));
+							new Intent(Intent.ACTION_VIEW, Uri.parse(mainGame.MoreGamesLink));
 					 mainGame.startActivity(viewIntent);
 				}
 				catch(Exception e)
@@ -134,7 +134,7 @@ public class CMenuScreen implements GameScreen
 				try
 				{
 					Intent viewIntent =
-							new Intent("android.intent.action.VIEW", Uri.parse(mainGame.AdFreeMarketLink));
+							new Intent(Intent.ACTION_VIEW, Uri.parse(mainGame.AdFreeMarketLink));
 					 mainGame.startActivity(viewIntent);
 				}
 				catch(Exception e)
@@ -180,7 +180,7 @@ public class CMenuScreen implements GameScreen
 				try
 				{
 					Intent viewIntent =
-							new Intent("android.intent.action.VIEW", Uri.parse("http://www.facebook.com/ExampleStudio"));
+							new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/ExampleStudio"));
 					 mainGame.startActivity(viewIntent);
 				}
 				catch(Exception e)
