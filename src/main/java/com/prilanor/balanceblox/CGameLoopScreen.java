@@ -303,14 +303,14 @@ public class CGameLoopScreen implements GameScreen {
 	 * Scans blocksCount entries because the emitter pool has the same size as the block pool.
 	 */
 	CParticleEmitter getFreeParticleEmitter() {
-		CParticleEmitter fb = null;
+		CParticleEmitter freeEmitter = null;
 		for (int i = 0; i < blocksCount; i++) {
 			if (particleEmitterArray[i].isThere == false) {
-				fb = particleEmitterArray[i];
+				freeEmitter = particleEmitterArray[i];
 				break;
 			}
 		}
-		return fb;
+		return freeEmitter;
 	}
 
 	/**
